@@ -25,7 +25,7 @@ public class FileReceiver implements ReceiverApplication {
     case 5:
       break;
     default:
-      System.err.println("Usage: FileSender <local port> <destination host> <destination port> <filename> [error%]");
+      System.err.println("Usage: FileReceiver <transport class> <local port> <destination host> <destination port> <filename> [error%]");
       return;
     }
 

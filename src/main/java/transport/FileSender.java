@@ -18,7 +18,7 @@ public class FileSender {
     case 5:
       break;
     default:
-      System.err.println("Usage: FileSender <local port> <destination host> <destination port> <filename> [error%]");
+      System.err.println("Usage: FileSender <transport class> <local port> <destination host> <destination port> <filename> [error%]");
       return;
     }
 

@@ -55,7 +55,7 @@ public class Network implements Runnable {
     socket.connect(remote_host, remote_port);
 
     // A receive waiting 60 seconds raises an IOException, which ends the listener thread with an
-    // error message.
+    // error message and stops the timer, so the process can end.
     socket.setSoTimeout(60*1000);
 
     // Packets are reused across connects; only the destination changes.
@@ -220,6 +220,7 @@ public class Network implements Runnable {
         }
         System.err.println("run: error receiving data from the network: " + e);
         System.err.println("Terminating.");
+        Network.timer.stop();
         return;
       }
     }

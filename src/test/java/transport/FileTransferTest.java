@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,5 +75,22 @@ class FileTransferTest {
       if (sender != null)
         sender.destroyForcibly();
     }
+  }
+
+  @Test
+  void wrongArgumentCountPrintsUsageNamingTheTransportClassAndReturns() throws Exception {
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    PrintStream saved = System.err;
+    System.setErr(new PrintStream(err, true));
+    try {
+      FileSender.main(new String[0]);
+      FileReceiver.main(new String[] {"transport.StopAndWaitReceiver"});
+    }
+    finally {
+      System.setErr(saved);
+    }
+    String usage = " <transport class> <local port> <destination host> <destination port> <filename> [error%]";
+    assertEquals("Usage: FileSender" + usage + System.lineSeparator()
+                 + "Usage: FileReceiver" + usage + System.lineSeparator(), err.toString());
   }
 }
