@@ -71,8 +71,11 @@ public class Network implements Runnable {
       rcv_packet = new DatagramPacket(new byte[MAX_PACKET_SIZE],
                                       MAX_PACKET_SIZE);
 
-    // At most one listener thread; disconnect clears it so a later connect starts a new one.
+    // At most one listener thread; disconnect clears it and stops the timer, so a later connect
+    // starts a new listener and a new timer.
     if (listener == null) {
+      if (! timer.active)
+        timer = new MyTimer(transport_monitor);
       listener = new Thread(new Network());
       listener.start();
     }

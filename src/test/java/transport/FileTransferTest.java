@@ -69,6 +69,8 @@ class FileTransferTest {
       assertTrue(sender.waitFor(60, TimeUnit.SECONDS), "sender did not exit");
       assertEquals(0, sender.exitValue());
       assertArrayEquals(original, Files.readAllBytes(copy));
+      // the receiver's listener gives up 60 s after the last packet; the process must then end
+      assertTrue(receiver.waitFor(90, TimeUnit.SECONDS), "receiver did not exit");
     }
     finally {
       receiver.destroyForcibly();

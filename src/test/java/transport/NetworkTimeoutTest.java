@@ -3,6 +3,8 @@ package transport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -12,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class NetworkTimeoutTest {
 
   @Test
-  void actionsRunInExpirationOrderNotEarlyAndCancelledOnesNever() throws Exception {
+  void actionsRunInExpirationOrderNotEarlyCancelledOnesNeverAndAgainAfterReconnect() throws Exception {
     List<String> ran = new Vector<String>();
     CountDownLatch three = new CountDownLatch(3);
     long start = System.currentTimeMillis();
@@ -38,5 +40,22 @@ class NetworkTimeoutTest {
 
     assertTrue(three.await(5, TimeUnit.SECONDS));
     assertEquals(List.of("a", "b", "c"), ran);
+
+    // disconnect stops the timer; a later connect must give timeouts a running one again
+    int port;
+    try (DatagramSocket socket = new DatagramSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    Network.connect(port, InetAddress.getLoopbackAddress(), port);
+    Network.disconnect();
+    Network.connect(port, InetAddress.getLoopbackAddress(), port);
+    CountDownLatch fired = new CountDownLatch(1);
+    Network.setTimeout(50, fired::countDown);
+    try {
+      assertTrue(fired.await(5, TimeUnit.SECONDS), "timeout after reconnect did not fire");
+    }
+    finally {
+      Network.disconnect();
+    }
   }
 }
