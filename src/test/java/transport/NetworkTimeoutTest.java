@@ -3,7 +3,6 @@ package transport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Vector;
@@ -42,10 +41,7 @@ class NetworkTimeoutTest {
     assertEquals(List.of("a", "b", "c"), ran);
 
     // disconnect stops the timer; a later connect must give timeouts a running one again
-    int port;
-    try (DatagramSocket socket = new DatagramSocket(0)) {
-      port = socket.getLocalPort();
-    }
+    int port = FileTransferTest.freePort();
     Network.connect(port, InetAddress.getLoopbackAddress(), port);
     Network.disconnect();
     Network.connect(port, InetAddress.getLoopbackAddress(), port);
